@@ -106,6 +106,7 @@ public class VrGameActivity extends GvrActivity {
         String fileName = sdCard.toString() + "/Dream1/gameState.txt";
         BufferedWriter writer;
 
+        new File(sdCard, "Dream1").mkdirs();
         try {
             writer = new BufferedWriter(new FileWriter(fileName));
 
