@@ -101,7 +101,7 @@ public class OBJFileParser extends Thread {
 		return models;
 	}
 
-	private ArrayList<String> readLines(String file) throws IOException {
+	ArrayList<String> readLines(String file) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("Dream2/models/" + file)));
 		ArrayList<String> lines = new ArrayList<String>();
 		String line;
