@@ -101,6 +101,9 @@ public class OBJFileParser extends Thread {
 		return models;
 	}
 
+	/**
+	 * The lines of an asset in "Dream2/models/".
+	 */
 	ArrayList<String> readLines(String file) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("Dream2/models/" + file)));
 		ArrayList<String> lines = new ArrayList<String>();
