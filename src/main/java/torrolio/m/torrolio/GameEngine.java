@@ -670,10 +670,8 @@ public class GameEngine extends Thread {
 
     private MediaPlayer prepareMusic(String file) {
         MediaPlayer player = new MediaPlayer();
-        try {
-            AssetFileDescriptor descriptor = context.getAssets().openFd("Dream2/music/" + file);
+        try (AssetFileDescriptor descriptor = context.getAssets().openFd("Dream2/music/" + file)) {
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            descriptor.close();
             player.setLooping(true);
             player.setVolume(musicVolume, musicVolume);
             player.prepare();
