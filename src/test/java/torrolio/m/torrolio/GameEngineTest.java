@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -13,6 +14,7 @@ import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +32,10 @@ import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.util.ReflectionHelpers;
+
+import torrolio.m.torrolio.Sentinels.Rovio;
+import torrolio.m.torrolio.vr.VrGameActivity;
+import torrolio.m.torrolio.vr.VrLoadingScreenActivity;
 
 /**
  * The story through the game screen (job 10), then the engine's own rules.
@@ -64,20 +70,32 @@ public class GameEngineTest {
     private GameApplication application;
     private GameEngine engine;
     private ActivityController<GameActivity> game;
+    private Object screen;
 
-    /** Continue at a state: the loading screen builds that level's engine and opens the game screen. */
-    private void open(int state) throws Exception {
+    /** Continue at a state: the loading screen builds that level's engine and opens its game screen. */
+    private Intent load(Class<? extends Activity> loadingScreen, int state) throws Exception {
         application = (GameApplication) RuntimeEnvironment.getApplication();
         application.setGameState(state);
-        LoadingScreenActivity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
+        Activity loading = Robolectric.buildActivity(loadingScreen).setup().get();
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(loading).getNextStartedActivity();
         }
-        game = Robolectric.buildActivity(GameActivity.class, next).setup();
         engine = application.getGameEngine();
+        return next;
+    }
+
+    private void open(int state) throws Exception {
+        game = Robolectric.buildActivity(GameActivity.class, load(LoadingScreenActivity.class, state)).setup();
+        screen = game.get();
+    }
+
+    private VrGameActivity openVr(int state) throws Exception {
+        VrGameActivity vr = Robolectric.buildActivity(VrGameActivity.class, load(VrLoadingScreenActivity.class, state)).setup().get();
+        screen = vr;
+        return vr;
     }
 
     private void frames(int n) {
@@ -100,11 +118,11 @@ public class GameEngineTest {
     }
 
     private Object shown(String view) {
-        return ((BitmapDrawable) ((ImageView) ReflectionHelpers.getField(game.get(), view)).getDrawable()).getBitmap();
+        return ((BitmapDrawable) ((ImageView) ReflectionHelpers.getField(screen, view)).getDrawable()).getBitmap();
     }
 
     private Object image(String name) {
-        return ReflectionHelpers.getField(game.get(), name);
+        return ReflectionHelpers.getField(screen, name);
     }
 
     @Test
@@ -209,5 +227,37 @@ public class GameEngineTest {
         assertFalse(sea.isPlaying());
         game.resume();
         assertTrue(music.isPlaying() && sea.isPlaying());
+    }
+
+    @Test
+    public void vrGamepadWalksToTheCoinAndTakesItWhileTheRovioDrives() throws Exception {
+        VrGameActivity vr = openVr(0);
+        vr.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
+        frames(20);
+        vr.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
+        assertSame(image("dpadImage"), shown("dpad"));
+        vr.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, null);
+        frames(1);
+        assertEquals(1, engine.getGameState());
+        assertSame(image("coinImage"), shown("itemView"));
+        // 46 ticks turning the wheels in place, 7 backwards, then turning
+        frames(60);
+        Rovio rovio = ReflectionHelpers.getField(engine, "rovio");
+        assertEquals(-7, rovio.getRovioMain().getPosition()[2], 0.001f);
+        assertEquals((46 - 7 + 28) * 20, rovio.getRovioFrontLeftWheel().getRotation()[0], 0.001f);
+    }
+
+    @Test
+    public void vrLastStepShowsTheEndThenShutsDown() throws Exception {
+        VrGameActivity vr = openVr(5);
+        ReflectionHelpers.setField(engine, "playerZ", -3f);
+        vr.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, null);
+        frames(1);
+        assertSame(image("theEndImage"), shown("itemView"));
+        assertFalse(vr.getEnableInput());
+        frames(299);
+        assertFalse(vr.isFinishing());
+        frames(1);
+        assertTrue(vr.isFinishing());
     }
 }
