@@ -1,0 +1,184 @@
+package torrolio.m.torrolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.opengl.GLES20;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The game screen (job 8) opened from the loading screen, with its renderer driven through the
+ * GLSurfaceView callbacks, then the renderer's own rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = GameRendererTest.RecordingGLES20.class)
+public class GameRendererTest {
+
+    /** Counts draws and records the uniforms set for skinning: uAnimated values and joint matrix counts. */
+    @Implements(GLES20.class)
+    public static class RecordingGLES20 extends ShadowGLES20 {
+        static final ArrayList<Integer> ints = new ArrayList<>();
+        static final ArrayList<Integer> matrixCounts = new ArrayList<>();
+        static int draws;
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            draws++;
+        }
+
+        @Implementation
+        protected static void glUniform1i(int location, int x) {
+            ints.add(x);
+        }
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            matrixCounts.add(count);
+        }
+    }
+
+    private GameActivity game;
+    private GameRenderer renderer;
+
+    /** New game at state 0: the loading screen parses the level, builds the engine and opens the game. */
+    private void open() throws Exception {
+        LoadingScreenActivity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(loading).getNextStartedActivity();
+        }
+        game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        renderer = ReflectionHelpers.getField(game, "gameRenderer");
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            renderer.onDrawFrame(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void playOn(int width, int height) throws Exception {
+        open();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ImageView dpad = (ImageView) content.getChildAt(5);
+        assertEquals(width == 2340 ? 2340 : 1920, ((BitmapDrawable) dpad.getDrawable()).getBitmap().getWidth());
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getChildAt(content.getChildCount() - 1).getLayoutParams().width);
+
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, width, height);
+        GameEngine engine = ((GameApplication) game.getApplication()).getGameEngine();
+        RecordingGLES20.draws = 0;
+        frames(1);
+        // shadow pass: the opaque models and the 2 characters of state 0; scene pass: all of them
+        assertEquals(2 * (engine.getModels().size() + 2) + engine.getTranparentModels().size(), RecordingGLES20.draws);
+        frames(28);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(1);
+
+        TextView fps = ReflectionHelpers.getField(game, "fpsView");
+        assertEquals("fps: 30.0", fps.getText().toString());
+        assertEquals(Color.GREEN, fps.getCurrentTextColor());
+        TextView level = (TextView) content.getChildAt(3);
+        assertEquals("Lvl. 1", level.getText().toString());
+    }
+
+    @Test
+    public void gameScreenOn1920x1080DrawsTheLevel() throws Exception {
+        playOn(1920, 1080);
+    }
+
+    @Test
+    @Config(qualifiers = "w2340dp-h1080dp-land-mdpi")
+    public void gameScreenOn2340x1080HasItsOwnHud() throws Exception {
+        playOn(2340, 1080);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void gameScreenOn1280x720() throws Exception {
+        playOn(1280, 720);
+    }
+
+    @Test
+    public void eachDistinctTextureIsLoadedOnceAndSharedByItsModels() throws Exception {
+        open();
+        renderer.onSurfaceCreated(null, null);
+        HashMap<String, Integer> ids = new HashMap<>();
+        GameEngine engine = ((GameApplication) game.getApplication()).getGameEngine();
+        ArrayList<Model> models = new ArrayList<>(engine.getModels());
+        models.addAll(engine.getTranparentModels());
+        for (Model model : models) {
+            String name = model.getMaterial().getTextureName();
+            if (name == null) {
+                assertEquals(-1, model.getTextureID());
+            } else if (ids.containsKey(name)) {
+                assertEquals((int) ids.get(name), model.getTextureID());
+            } else {
+                assertNotEquals(0, model.getTextureID());
+                assertTrue(!ids.containsValue(model.getTextureID()));
+                ids.put(name, model.getTextureID());
+            }
+        }
+        assertTrue(ids.size() > 1);
+    }
+
+    @Test
+    public void theFrameRateIsHandedOnceASecondCountingFromTheLast() throws Exception {
+        open();
+        TextView fps = ReflectionHelpers.getField(game, "fpsView");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1920, 1080);
+        frames(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        frames(1);
+        assertEquals("fps: ", fps.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        frames(1);
+        assertEquals("fps: 11.0", fps.getText().toString());
+        assertEquals(Color.YELLOW, fps.getCurrentTextColor());
+        frames(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        frames(1);
+        assertEquals("fps: 5.0", fps.getText().toString());
+        assertEquals(Color.RED, fps.getCurrentTextColor());
+    }
+
+    @Test
+    public void jointTransformsTurnSkinningOnAndNullTurnsItOff() throws Exception {
+        GameRenderer renderer = new GameRenderer(null, null);
+        RecordingGLES20.ints.clear();
+        RecordingGLES20.matrixCounts.clear();
+        renderer.setJointTransforms(new float[32]);
+        renderer.setJointTransforms(null);
+        assertEquals("[1, 0]", RecordingGLES20.ints.toString());
+        assertEquals("[2]", RecordingGLES20.matrixCounts.toString());
+    }
+}
