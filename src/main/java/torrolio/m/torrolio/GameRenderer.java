@@ -67,7 +67,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private int mShadowMapHeight;
     private float mShadowMapRatio = 2;
     private int[] fboId;
-    private int[] depthTextureId;
     private int[] renderTextureId;
 
     private float ratio;
@@ -259,13 +258,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         mShadowMapHeight = Math.round(mDisplayHeight * mShadowMapRatio);
 
         fboId = new int[1];
-        depthTextureId = new int[1];
         renderTextureId = new int[1];
         GLES30.glGenFramebuffers(1, fboId, 0);
-
-        GLES30.glGenRenderbuffers(1, depthTextureId, 0);
-        GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, depthTextureId[0]);
-        GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT16, mShadowMapWidth, mShadowMapHeight);
 
         GLES30.glGenTextures(1, renderTextureId, 0);
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, renderTextureId[0]);
