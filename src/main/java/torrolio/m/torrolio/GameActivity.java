@@ -545,11 +545,12 @@ public class GameActivity extends AppCompatActivity {
         dpad.setImageBitmap(dpadInactiveActionImage);
         ixeioView.setImageBitmap(ixeioImage);
         // Views added later are drawn above earlier ones. The order gives itemView at the bottom,
-        // then hintView, levelView, the mute icon and the dpad, with the ad banner added last and
-        // drawn on top.
+        // then hintView, levelView, fpsView, the mute icon and the dpad, with the ad banner added
+        // last and drawn on top.
         addContentView(itemView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         addContentView(hintView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         addContentView(levelView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+        addContentView(fpsView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         addContentView(ixeioView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         addContentView(dpad,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
