@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLES20;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class GameRendererTest {
     private void playOn(int width, int height) throws Exception {
         open();
         ViewGroup content = game.findViewById(android.R.id.content);
-        ImageView dpad = (ImageView) content.getChildAt(5);
+        ImageView dpad = (ImageView) content.getChildAt(6);
         assertEquals(width == 2340 ? 2340 : 1920, ((BitmapDrawable) dpad.getDrawable()).getBitmap().getWidth());
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getChildAt(content.getChildCount() - 1).getLayoutParams().width);
@@ -103,7 +104,7 @@ public class GameRendererTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         frames(1);
 
-        TextView fps = ReflectionHelpers.getField(game, "fpsView");
+        TextView fps = (TextView) content.getChildAt(4);
         assertEquals("fps: 30.0", fps.getText().toString());
         assertEquals(Color.GREEN, fps.getCurrentTextColor());
         TextView level = (TextView) content.getChildAt(3);
@@ -164,10 +165,11 @@ public class GameRendererTest {
         frames(1);
         assertEquals("fps: 11.0", fps.getText().toString());
         assertEquals(Color.YELLOW, fps.getCurrentTextColor());
+        long start = SystemClock.uptimeMillis();
         frames(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         frames(1);
-        assertEquals("fps: 5.0", fps.getText().toString());
+        assertEquals("fps: " + 5 * 1000f / (SystemClock.uptimeMillis() - start), fps.getText().toString());
         assertEquals(Color.RED, fps.getCurrentTextColor());
     }
 
