@@ -22,9 +22,11 @@ void main() {
     vec4 position = aPosition;
     vec4 normal = vec4(aNormal, 0.0);
     if (uAnimated == 1) {
-        mat4 skin = aVertexWeights.x * uJointTransforms[aJointIDs.x]
-                  + aVertexWeights.y * uJointTransforms[aJointIDs.y]
-                  + aVertexWeights.z * uJointTransforms[aJointIDs.z];
+        // unused joint slots hold id -1 with weight 0
+        ivec3 ids = max(aJointIDs, ivec3(0));
+        mat4 skin = aVertexWeights.x * uJointTransforms[ids.x]
+                  + aVertexWeights.y * uJointTransforms[ids.y]
+                  + aVertexWeights.z * uJointTransforms[ids.z];
         position = skin * aPosition;
         normal = skin * normal;
     }
