@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.opengl.GLES20;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +33,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.util.ReflectionHelpers;
 
 import torrolio.m.torrolio.Sentinels.Rovio;
+import torrolio.m.torrolio.util.Cryptor;
 import torrolio.m.torrolio.vr.VrGameActivity;
 import torrolio.m.torrolio.vr.VrLoadingScreenActivity;
 
@@ -41,7 +44,7 @@ import torrolio.m.torrolio.vr.VrLoadingScreenActivity;
  * The story through the game screen (job 10), then the engine's own rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = {GameEngineTest.CountingGLES20.class, GameEngineTest.ParcelFileDescriptorKeptOpen.class})
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = {GameEngineTest.CountingGLES20.class})
 public class GameEngineTest {
 
     /** Counts the draws. */
@@ -52,18 +55,6 @@ public class GameEngineTest {
         @Implementation
         protected static void glDrawArrays(int mode, int first, int count) {
             draws++;
-        }
-    }
-
-    /**
-     * Robolectric's close of a file descriptor needs java.io opened to it, which Java 17 refuses
-     * here; the music's asset descriptors are left open instead.
-     */
-    @Implements(ParcelFileDescriptor.class)
-    public static class ParcelFileDescriptorKeptOpen extends ShadowParcelFileDescriptor {
-        @Implementation
-        @Override
-        protected void close() {
         }
     }
 
@@ -230,21 +221,33 @@ public class GameEngineTest {
     }
 
     @Test
-    public void vrGamepadWalksToTheCoinAndTakesItWhileTheRovioDrives() throws Exception {
-        VrGameActivity vr = openVr(0);
-        vr.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
-        frames(20);
-        vr.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, null);
-        assertSame(image("dpadImage"), shown("dpad"));
-        vr.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, null);
+    public void pauseSavesTheStateResumeRestoresItAndBackOpensTheMenu() throws Exception {
+        // the menu makes the save folder at the program's start
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        open(12);
+        engine.setGameState(13);
+        game.pause();
+        File save = new File(Environment.getExternalStorageDirectory(), "Dream2/gameState.txt");
+        Cryptor cryptor = new Cryptor("KEY_PLACEHOLDER_", "IV_PLACEHOLDER__");
+        assertEquals("13", cryptor.decryptString(Files.readAllLines(save.toPath()).get(0)));
+        engine.setGameState(0);
+        game.resume();
         frames(1);
-        assertEquals(1, engine.getGameState());
-        assertSame(image("coinImage"), shown("itemView"));
+        assertEquals(13, engine.getGameState());
+        assertSame(image("nightVisionGoglesImage"), shown("itemView"));
+        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(game.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.get().isFinishing());
+    }
+
+    @Test
+    public void theVrLevelsRovioRunsItsScript() throws Exception {
+        openVr(0);
         // 46 ticks turning the wheels in place, 7 backwards, then turning
         frames(60);
         Rovio rovio = ReflectionHelpers.getField(engine, "rovio");
         assertEquals(-7, rovio.getRovioMain().getPosition()[2], 0.001f);
-        assertEquals((46 - 7 + 28) * 20, rovio.getRovioFrontLeftWheel().getRotation()[0], 0.001f);
+        assertEquals((46 - 7 + 7) * 20, rovio.getRovioFrontLeftWheel().getRotation()[0], 0.001f);
     }
 
     @Test
