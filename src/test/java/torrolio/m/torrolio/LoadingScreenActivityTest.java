@@ -43,7 +43,7 @@ public class LoadingScreenActivityTest {
             for (int t = 0; t < 2000 && next == null; t++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(loading).peekNextStartedActivity();
+                next = shadowOf(loading).getNextStartedActivity();
             }
             assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
             shadowOf(Looper.getMainLooper()).idle();
