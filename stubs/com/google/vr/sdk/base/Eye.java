@@ -1,5 +1,5 @@
 // Stand-in for the VR device SDK's Eye (not served here): one eye's half of the surface, seen
-// through the SDK's default field of view (40 degrees to each side).
+// through an 80-degree field of view.
 package com.google.vr.sdk.base;
 
 import android.opengl.Matrix;
