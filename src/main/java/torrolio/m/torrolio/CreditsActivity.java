@@ -22,7 +22,10 @@ public class CreditsActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Any exit from the credits screen, back button included, destroys it and so reopens the
-		// main menu, which finished itself before opening credits.
-		startActivity(new Intent(CreditsActivity.this, MainMenuActivity.class));
+		// main menu, which finished itself before opening credits. A configuration change only
+		// recreates it.
+		if(!isChangingConfigurations()){
+			startActivity(new Intent(CreditsActivity.this, MainMenuActivity.class));
+		}
 	}
 }

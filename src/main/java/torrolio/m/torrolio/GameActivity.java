@@ -661,22 +661,19 @@ public class GameActivity extends AppCompatActivity {
 
             gameEngine.prepareSunnyBeach(true);
         }
+        // The engine is the source of truth. Its state is copied into the application before
+        // writing, so onResume gets the same value even when the file cannot be written.
+        int state = this.gameEngine.getGameState();
+        application.setGameState(state);
         ///Save GameState
-        try {
-            // A fixed file under external storage. FileWriter without append replaces the whole
-            // file each time, so it only ever holds the latest state.
-            String filePath = Environment.getExternalStorageDirectory().toString() + "/Dream2/gameState.txt";
-            BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-            // The engine is the source of truth. Its state is copied into the application before
-            // writing, so onResume gets the same value. If opening the file throws, this copy is
-            // skipped as well.
-            int state = this.gameEngine.getGameState();
-            application.setGameState(state);
+        // A fixed file under external storage. FileWriter without append replaces the whole
+        // file each time, so it only ever holds the latest state.
+        String filePath = Environment.getExternalStorageDirectory().toString() + "/Dream2/gameState.txt";
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
             // The state number is written as text and then encrypted, for example state 12 becomes
             // the encryption of "12".
             writer.write(cryptor.encryptString(String.valueOf(state)));
             writer.flush();
-            writer.close();
             // Asks the media scanner to index the file so it shows up to tools that browse
             // storage, such as a USB file view.
             MediaScannerConnection.scanFile(getBaseContext(), new String[]{filePath.toString()}, null, null);
@@ -1807,9 +1804,12 @@ public class GameActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back is handled on the first key event for that key, the key-down, without waiting for
-        // release. Returning true keeps the default back behaviour from also running.
+        // Back is handled on its key-down, without waiting for release; the key-up and repeats
+        // do nothing more. Returning true keeps the default back behaviour from also running.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() > 0) {
+                return true;
+            }
             System.out.println("BACK PRESED");
             // Leaving through the menu finishes this activity. onPause still runs on the way out,
             // so the current state is saved.
@@ -2658,7 +2658,7 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay eglDisplay) {
             // EGL_LEVEL 0 selects the main framebuffer layer. Sample buffers are set to 1 with the
-            // count from the application, so every config returned is multisampled.
+            // count from the application, so the first config asked for is multisampled.
             int[] attribs = {
                     EGL10.EGL_LEVEL, 0,
                     EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER,
@@ -2679,7 +2679,11 @@ public class GameActivity extends AppCompatActivity {
             egl.eglChooseConfig(eglDisplay, attribs, configs, configs.length,
             numConfigs);
             // No config matches, for example when the device does not support the requested sample
-            // count. Null is returned without retrying with fewer samples.
+            // count: ask again without multisampling, ending the list before the sample entries.
+            if (numConfigs[0] == 0) {
+                attribs[16] = EGL10.EGL_NONE;
+                egl.eglChooseConfig(eglDisplay, attribs, configs, configs.length, numConfigs);
+            }
             if (numConfigs[0] == 0) {
                 System.out.println("-----------------EGL ERROR-------------------");
                 return null;

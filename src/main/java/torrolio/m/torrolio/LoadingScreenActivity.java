@@ -63,9 +63,11 @@ public class LoadingScreenActivity extends AppCompatActivity implements Runnable
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		// Loading runs off the UI thread because each step blocks in join() until its own worker
-		// ends. A new thread starts on every resume.
-		loadingThread = new Thread(this);
-		loadingThread.start();
+		// ends. It starts on the first resume only; later resumes leave the running load alone.
+		if(loadingThread == null){
+			loadingThread = new Thread(this);
+			loadingThread.start();
+		}
 	}
 
 	@Override
@@ -101,8 +103,8 @@ public class LoadingScreenActivity extends AppCompatActivity implements Runnable
 		}
 		initiateEngine();
 		// While the loading-screen ad flag is set, GameActivity is not started and this screen
-		// stays open.
-		if(!application.isLoadingScreenAdOpend()){
+		// stays open. A screen destroyed meanwhile (recreated) leaves the start to its successor.
+		if(!application.isLoadingScreenAdOpend() && !isDestroyed()){
 			startActivity(new Intent(LoadingScreenActivity.this, GameActivity.class));
 			finish();
 		}

@@ -124,16 +124,15 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             // A new game resets both the in-memory state and the save file to 0 before loading.
             application.setNewGame(true);
             application.setGameState(0);
-            BufferedWriter writer;
             String path = Environment.getExternalStorageDirectory().toString() + "/Dream2/gameState.txt";
-            try {
-                writer = new BufferedWriter(new FileWriter(path));
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(path))) {
                 writer.write(cryptor.encryptString(String.valueOf(0)));
                 writer.flush();
-                writer.close();
                 MediaScannerConnection.scanFile(getBaseContext(), new String[]{path.toString()}, null, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                // An old save that cannot be reset must not be continued later.
+                new File(path).delete();
             }
             startActivity(new Intent(MainMenuActivity.this, LoadingScreenActivity.class));
             // Each menu choice finishes the menu; CreditsActivity reopens it when destroyed.
@@ -152,8 +151,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 }catch (IllegalArgumentException | NullPointerException e){
                     application.setGameState(0);
                     gameState = 0;
+                }finally {
+                    br.close();
                 }
-                br.close();
                 if(gameState == -1){
                     application.setGameState(0);
                 }else{
@@ -209,12 +209,11 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 gameStateFile.createNewFile();
                 // The in-memory state is reset to 0 to match the value written to the new file.
                 application.setGameState(0);
-                BufferedWriter writer;
                 String path = Environment.getExternalStorageDirectory().toString() + "/Dream2/gameState.txt";
-                writer = new BufferedWriter(new FileWriter(path));
-                writer.write(cryptor.encryptString(String.valueOf(0)));
-                writer.flush();
-                writer.close();
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(path))) {
+                    writer.write(cryptor.encryptString(String.valueOf(0)));
+                    writer.flush();
+                }
                 MediaScannerConnection.scanFile(getBaseContext(), new String[]{path.toString()}, null, null);
                 System.out.println("File created");
             } catch (IOException e1) {

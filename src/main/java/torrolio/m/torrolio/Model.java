@@ -196,8 +196,9 @@ public class Model {
             Matrix.rotateM(modelMatrix2, 0, angle2, rX2, rY2, rZ2);
             // reset the origin of the model to its initial origin
             Matrix.translateM(modelMatrix2, 0, -volumeCenter2[0], -volumeCenter2[1], -volumeCenter2[2]);
-            //apply (but not immediately) (possibly changed) model Matrix on model Matrix2
-            Matrix.multiplyMM(modelMatrix, 0, modelMatrix2, 0, modelMatrix, 0);
+            //apply (but not immediately) (possibly changed) model Matrix on model Matrix2; the
+            //result must not share an array with an input, so the right side is a copy
+            Matrix.multiplyMM(modelMatrix, 0, modelMatrix2, 0, modelMatrix.clone(), 0);
             matrixUpdated = 1;
         }
         // A zero scale on all axes (the default) means no scaling, so scale(0,0,0) never collapses

@@ -27,9 +27,11 @@ public class SettingsActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Closing settings always opens the main menu again.
+        // Closing settings opens the main menu again; a configuration change only recreates it.
         super.onDestroy();
-        Intent mainMenuActivityIntent = new Intent(this, MainMenuActivity.class);
-        startActivity(mainMenuActivityIntent);
+        if (!isChangingConfigurations()) {
+            Intent mainMenuActivityIntent = new Intent(this, MainMenuActivity.class);
+            startActivity(mainMenuActivityIntent);
+        }
     }
 }

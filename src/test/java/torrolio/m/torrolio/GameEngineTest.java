@@ -2,6 +2,7 @@ package torrolio.m.torrolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -235,9 +237,24 @@ public class GameEngineTest {
         frames(1);
         assertEquals(13, engine.getGameState());
         assertSame(image("nightVisionGoglesImage"), shown("itemView"));
+        shadowOf(game.get()).clearNextStartedActivities();
         game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(MainMenuActivity.class.getName(), shadowOf(game.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
         assertTrue(game.get().isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenStillKeepsTheStateForResume() throws Exception {
+        // no menu has made the save folder
+        open(12);
+        engine.setGameState(13);
+        game.pause();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Dream2/gameState.txt").exists());
+        engine.setGameState(0);
+        game.resume();
+        assertEquals(13, engine.getGameState());
     }
 
     @Test
@@ -248,6 +265,24 @@ public class GameEngineTest {
         Rovio rovio = ReflectionHelpers.getField(engine, "rovio");
         assertEquals(-7, rovio.getRovioMain().getPosition()[2], 0.001f);
         assertEquals((46 - 7 + 7) * 20, rovio.getRovioFrontLeftWheel().getRotation()[0], 0.001f);
+        // through the turn and the last moves the wheels keep their distance from the body
+        float before = distance(rovio.getRovioMain(), rovio.getRovioBackRightWheel());
+        frames(50);
+        assertEquals(46, rovio.getRovioBackRightWheel().getRotation2()[0], 0.001f);
+        assertEquals(before, distance(rovio.getRovioMain(), rovio.getRovioBackRightWheel()), 0.001f);
+    }
+
+    /** Between the centres of two models where Model.render places them. */
+    private float distance(Model a, Model b) {
+        float[][] centres = new float[2][4];
+        Model[] models = {a, b};
+        for (int i = 0; i < 2; i++) {
+            models[i].updateVolumeCenter();
+            float[] c = models[i].getVolumeCenter();
+            models[i].render(null, null, true, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+            Matrix.multiplyMV(centres[i], 0, ReflectionHelpers.getField(models[i], "modelMatrix"), 0, new float[]{c[0], c[1], c[2], 1}, 0);
+        }
+        return (float) Math.hypot(Math.hypot(centres[0][0] - centres[1][0], centres[0][1] - centres[1][1]), centres[0][2] - centres[1][2]);
     }
 
     @Test

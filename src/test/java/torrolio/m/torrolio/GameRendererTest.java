@@ -2,6 +2,7 @@ package torrolio.m.torrolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
@@ -30,6 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
 
 /**
  * The game screen (job 8) opened from the loading screen, with its renderer driven through the
@@ -126,6 +134,57 @@ public class GameRendererTest {
     @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
     public void gameScreenOn1280x720() throws Exception {
         playOn(1280, 720);
+    }
+
+    /**
+     * A device's EGL with no multisampled configs: eglChooseConfig finds one only when no sample
+     * buffers are asked for. A class of its own, as a proxy would load EGL10's native statics.
+     */
+    static class NoMultisamplingEgl implements EGL10 {
+        final EGLConfig plain = new EGLConfig() {};
+
+        public boolean eglChooseConfig(EGLDisplay display, int[] attributes, EGLConfig[] configs, int size, int[] count) {
+            boolean multisampled = false;
+            for (int i = 0; attributes[i] != EGL10.EGL_NONE; i += 2) {
+                multisampled |= attributes[i] == EGL10.EGL_SAMPLE_BUFFERS && attributes[i + 1] > 0;
+            }
+            count[0] = multisampled ? 0 : 1;
+            configs[0] = multisampled ? null : plain;
+            return true;
+        }
+
+        public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object o) { return false; }
+        public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
+        public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
+        public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object o, int[] a) { return null; }
+        public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object o, int[] a) { return null; }
+        public boolean eglDestroyContext(EGLDisplay d, EGLContext c) { return false; }
+        public boolean eglDestroySurface(EGLDisplay d, EGLSurface s) { return false; }
+        public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig c, int a, int[] v) { return false; }
+        public boolean eglGetConfigs(EGLDisplay d, EGLConfig[] c, int n, int[] v) { return false; }
+        public EGLContext eglGetCurrentContext() { return null; }
+        public EGLDisplay eglGetCurrentDisplay() { return null; }
+        public EGLSurface eglGetCurrentSurface(int r) { return null; }
+        public EGLDisplay eglGetDisplay(Object o) { return null; }
+        public int eglGetError() { return 0; }
+        public boolean eglInitialize(EGLDisplay d, int[] v) { return false; }
+        public boolean eglMakeCurrent(EGLDisplay d, EGLSurface r, EGLSurface w, EGLContext c) { return false; }
+        public boolean eglQueryContext(EGLDisplay d, EGLContext c, int a, int[] v) { return false; }
+        public String eglQueryString(EGLDisplay d, int n) { return null; }
+        public boolean eglQuerySurface(EGLDisplay d, EGLSurface s, int a, int[] v) { return false; }
+        public boolean eglReleaseThread() { return false; }
+        public boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) { return false; }
+        public boolean eglTerminate(EGLDisplay d) { return false; }
+        public boolean eglWaitGL() { return false; }
+        public boolean eglWaitNative(int e, Object o) { return false; }
+    }
+
+    @Test
+    public void aDeviceWithoutMultisamplingGetsAPlainConfig() throws Exception {
+        open();
+        GLSurfaceView.EGLConfigChooser chooser = ReflectionHelpers.getField(game.findViewById(R.id.gl_view), "mEGLConfigChooser");
+        NoMultisamplingEgl egl = new NoMultisamplingEgl();
+        assertSame(egl.plain, chooser.chooseConfig(egl, null));
     }
 
     @Test

@@ -2,6 +2,9 @@ package torrolio.m.torrolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import torrolio.m.torrolio.animation.animatedModel.AnimatedModel;
 
@@ -24,6 +29,30 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingScreenActivityTest {
+
+    @Test
+    public void pausedResumedOrRecreatedWhileLoadingItOpensTheGameOnce() throws Exception {
+        ((GameApplication) RuntimeEnvironment.getApplication()).setGameState(0);
+        ActivityController<LoadingScreenActivity> controller = Robolectric.buildActivity(LoadingScreenActivity.class).create().start();
+        LoadingScreenActivity loading = controller.get();
+        Thread loader;
+        // the loading steps wait on the screen's lock, so this all happens while it loads
+        synchronized (loading) {
+            controller.resume().visible();
+            loader = ReflectionHelpers.getField(loading, "loadingThread");
+            controller.pause().resume();
+            assertSame(loader, ReflectionHelpers.getField(loading, "loadingThread"));
+            controller.recreate();
+        }
+        LoadingScreenActivity recreated = controller.get();
+        loader.join();
+        ((Thread) ReflectionHelpers.getField(recreated, "loadingThread")).join();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the destroyed screen leaves the start to the one that replaced it
+        assertTrue(loading.isDestroyed());
+        assertEquals(GameActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(recreated).getNextStartedActivity());
+    }
 
     @Test
     @SuppressWarnings("unchecked")

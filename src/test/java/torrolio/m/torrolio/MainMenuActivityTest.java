@@ -1,6 +1,7 @@
 package torrolio.m.torrolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,12 +101,19 @@ public class MainMenuActivityTest {
         Intent settings = click(R.id.settingsButton);
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         ActivityController<SettingsActivity> s = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        // a configuration change only recreates the screen
+        shadowOf(s.get()).clearNextStartedActivities();
+        s.recreate();
+        assertNull(shadowOf(s.get()).getNextStartedActivity());
         s.pause().stop().destroy();
         assertEquals(MainMenuActivity.class.getName(), shadowOf(s.get()).getNextStartedActivity().getComponent().getClassName());
 
         Intent credits = click(R.id.creditsButton);
         assertEquals(CreditsActivity.class.getName(), credits.getComponent().getClassName());
         ActivityController<CreditsActivity> c = Robolectric.buildActivity(CreditsActivity.class, credits).setup();
+        shadowOf(c.get()).clearNextStartedActivities();
+        c.recreate();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
         c.pause().stop().destroy();
         assertEquals(MainMenuActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }

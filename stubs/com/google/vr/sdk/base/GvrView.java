@@ -55,8 +55,9 @@ public class GvrView extends GLSurfaceView {
 
             @Override
             public void onSurfaceChanged(GL10 gl, int width, int height) {
-                leftEye = new Eye(width / 2f / height);
-                rightEye = new Eye(width / 2f / height);
+                // the eyes 64 mm apart
+                leftEye = new Eye(width / 2f / height, -0.032f);
+                rightEye = new Eye(width / 2f / height, 0.032f);
                 renderer.onSurfaceChanged(width, height);
             }
 

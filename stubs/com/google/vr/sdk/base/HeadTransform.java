@@ -2,6 +2,8 @@
 // here, so the headset is at rest: it looks down -z, right is +x, up is +y.
 package com.google.vr.sdk.base;
 
+import android.opengl.Matrix;
+
 public class HeadTransform {
 
     public void getForwardVector(float[] forward, int offset) {
@@ -20,5 +22,9 @@ public class HeadTransform {
         up[offset] = 0;
         up[offset + 1] = 1;
         up[offset + 2] = 0;
+    }
+
+    public void getHeadView(float[] headView, int offset) {
+        Matrix.setIdentityM(headView, offset);
     }
 }

@@ -389,24 +389,28 @@ public class Rovio {
         this.angleZ += angleZ;
 
         this.rovioMain.rotate(angleY, 0.0f, 1.0f, 0.0f);
-        // The body's center must be refreshed after its rotation and before it is read below, so
-        // every wheel gets the same new center.
+        // The body turns about its center where it now stands (its mesh center moved by its
+        // position), so the wheels must turn about that same point.
         this.rovioMain.updateVolumeCenter();
+        float[] center = this.rovioMain.getVolumeCenter();
+        float[] position = this.rovioMain.getPosition();
+        float[] pivot = {center[0] + position[0], center[1] + position[1], center[2] + position[2]};
 
-        this.rovioFrontLeftWheel.setVolumeCenter2(this.rovioMain.getVolumeCenter());
+        this.rovioFrontLeftWheel.setVolumeCenter2(pivot);
         this.rovioFrontLeftWheel.rotate2(angleY, 0.0f, 1.0f, 0.0f);
-        this.rovioBackLeftWheel.setVolumeCenter2(this.rovioMain.getVolumeCenter());
+        this.rovioBackLeftWheel.setVolumeCenter2(pivot);
         this.rovioBackLeftWheel.rotate2(angleY, 0.0f, 1.0f, 0.0f);
-        this.rovioFrontRightWheel.setVolumeCenter2(this.rovioMain.getVolumeCenter());
+        this.rovioFrontRightWheel.setVolumeCenter2(pivot);
         this.rovioFrontRightWheel.rotate2(angleY, 0.0f, 1.0f, 0.0f);
-        this.rovioBackRightWheel.setVolumeCenter2(this.rovioMain.getVolumeCenter());
+        this.rovioBackRightWheel.setVolumeCenter2(pivot);
         this.rovioBackRightWheel.rotate2(angleY, 0.0f, 1.0f, 0.0f);
     }
 
     /**
      * Only z is steered by the heading. The body moves by (sin(angleY)*z, y, cos(angleY)*z), and x
-     * is ignored for it. The wheels get the raw (x, y, z). At angleY = 46 and z = -1, the body
-     * moves about (-0.72, 0, -0.69) but each wheel moves (0, 0, -1).
+     * is ignored for it. The wheels get the raw (x, y, z), which their second rotation (angleY)
+     * then turns the same way: at angleY = 46 and z = -1, body and wheels move about
+     * (-0.72, 0, -0.69).
      */
     public void translateRovio(float x, float y, float z) {
         this.translationX += x;

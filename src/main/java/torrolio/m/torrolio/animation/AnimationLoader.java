@@ -26,8 +26,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Runs on its own thread: parses a COLLADA file into materials, models, skinned models and one
- * animation, then optionally reads a path from an OBJ-style file. The getters return null until
- * run() has reached the matching generate step, so read them only after the thread has finished.
+ * animation, then optionally reads a path from an OBJ-style file. getModels returns null until
+ * run() has reached the matching generate step, and getAnimatedModels an empty list, so read them
+ * only after the thread has finished.
  */
 public class AnimationLoader extends Thread{
 
@@ -43,7 +44,7 @@ public class AnimationLoader extends Thread{
     private JointHierarchy jointHierarchy = null;
     private torrolio.m.torrolio.animation.animation.Animation animation;
     private ArrayList<Model>models;
-    private ArrayList<AnimatedModel>animatedModels;
+    private ArrayList<AnimatedModel>animatedModels = new ArrayList<AnimatedModel>();
     private ArrayList<Material>materials;
 
     /**
@@ -75,18 +76,19 @@ public class AnimationLoader extends Thread{
     @Override
     public void run() {
         System.out.println("\n*************Collada Parser Started******************\n");
+        // A model asset that cannot be opened or parsed gives no models and no characters.
         try {
             parse(inputStream);
+            CORRECTION.loadRotate((float)Math.toRadians(-90),1,0,0);
+            generateMaterials();
+            generateModels();
+            generateJointsAndAnimatedModels();
+            generateAnimations();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        CORRECTION.loadRotate((float)Math.toRadians(-90),1,0,0);
-        generateMaterials();
-        generateModels();
-        generateJointsAndAnimatedModels();
-        generateAnimations();
         System.out.println("\n*************Collada Parser Finnished****************\n");
 
         if(bufferedReader != null){
@@ -95,7 +97,7 @@ public class AnimationLoader extends Thread{
             ArrayList<float[]> positions = new ArrayList<float[]>();
             String line;
 
-            try {
+            try (BufferedReader reader = bufferedReader) {
                 // Only lines containing "v " count, and the text after the first two characters
                 // must be single-space separated. More than three values would overrun the
                 // position array.
@@ -116,7 +118,6 @@ public class AnimationLoader extends Thread{
                     animatedModels.get(i).getModel().setPosition(positions.get(0));
                     animatedModels.get(i).setMoving(true);
                 }
-                bufferedReader.close();
             } catch (IOException e) {
             }
             System.out.println("\n*************OBJ Parser Finnished******************\n");
@@ -332,7 +333,7 @@ public class AnimationLoader extends Thread{
 
     /**
      * Does nothing when the file has no <library_controllers>. In that case animatedModels stays
-     * null, and generateAnimations and the OBJ pass depend on it being set.
+     * empty.
      */
     private void generateJointsAndAnimatedModels(){
         if(controllers != null) {
@@ -596,10 +597,13 @@ public class AnimationLoader extends Thread{
     }
 
     /**
-     * The stream is closed even when parsing throws.
+     * The stream is closed even when parsing throws. A stream that was never opened fails as an
+     * unreadable one does.
      */
     private void parse(InputStream inputStream) throws XmlPullParserException, IOException {
-
+        if(inputStream == null){
+            throw new IOException("model asset not opened");
+        }
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,false);
@@ -1112,9 +1116,9 @@ public class AnimationLoader extends Thread{
     private String readTexture(XmlPullParser parser) throws XmlPullParserException, IOException {
        String texture = parser.getAttributeValue(nameSpace,"texture");
         parser.require(XmlPullParser.START_TAG,nameSpace,"texture");
-        // the texture name is taken from the attribute; the content is only consumed
-        while(parser.next() != XmlPullParser.END_TAG){
-        }
+        // the texture name is taken from the attribute; the content, child elements included, is
+        // only consumed
+        skip(parser);
         return texture;
     }
 

@@ -188,6 +188,8 @@ public class TextureLoader {
 
         catch (FileNotFoundException e) {
           System.out.println("texture file not found: " + fileNamePath);
+          GLES30.glDeleteTextures(1, textureHandle, 0);
+          return 0;
         }
 
        catch (IOException e) {

@@ -104,18 +104,14 @@ public class VrGameActivity extends GvrActivity {
         // Persist game state
         File sdCard = Environment.getExternalStorageDirectory();
         String fileName = sdCard.toString() + "/Dream1/gameState.txt";
-        BufferedWriter writer;
+
+        int state = getGameState();
+        application.setGameState(state);
 
         new File(sdCard, "Dream1").mkdirs();
-        try {
-            writer = new BufferedWriter(new FileWriter(fileName));
-
-            int state = getGameState();
-            application.setGameState(state);
-
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(fileName))) {
             writer.write(cryptor.encryptString(String.valueOf(state)));
             writer.flush();
-            writer.close();
             MediaScannerConnection.scanFile(getBaseContext(), new String[]{fileName.toString()},null, null);
         }
         catch (IOException e) {
@@ -127,8 +123,10 @@ public class VrGameActivity extends GvrActivity {
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("VRGameActivity: onDestroy");
-        Intent intent = new Intent(VrGameActivity.this, MainMenuActivity.class);
-        startActivity(intent);
+        if (!isChangingConfigurations()) {
+            Intent intent = new Intent(VrGameActivity.this, MainMenuActivity.class);
+            startActivity(intent);
+        }
     }
 
     private void initializeGvrView()

@@ -37,6 +37,7 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
     private final float[] mNormalMatrix = new float[16];
     private float[] mProjectionMatrix = new float[16];
     private float[] mViewMatrix = new float[16];
+    private final float[] mHeadView = new float[16];
     private final float[] mModelMatrix = new float[16];
 	   
     private final float[]mCubeRotation = new float[16]; 
@@ -145,8 +146,13 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 	public void onDrawEye(Eye eye) {
 		
 		// Runs on every onDrawEye call, so twice per frame in stereo. mViewMatrix is written
-		// nowhere else in this class, so the view used by renderScene comes from this call.
+		// nowhere else in this class, so the view used by renderScene comes from this call and
+		// this eye's offset from the head (its eye view without the head's own view).
 		gameEngine.processPerFrame(mViewMatrix,mProjectionMatrix,ratio);
+		float[] eyeOffset = new float[16];
+		Matrix.invertM(eyeOffset, 0, mHeadView, 0);
+		Matrix.multiplyMM(eyeOffset, 0, eye.getEyeView(), 0, eyeOffset.clone(), 0);
+		Matrix.multiplyMM(mViewMatrix, 0, eyeOffset, 0, mViewMatrix.clone(), 0);
 		
 		// Replaces the array filled in onSurfaceChanged, so calculateSceneMatrices uses this eye's
 		// projection (near 0.1, far 1500).
@@ -170,6 +176,20 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		
 		GLES20.glEnable(GLES20.GL_CULL_FACE);
 		GLES20.glCullFace(GLES20.GL_BACK);
+
+		// The shadow map is drawn into its own frame buffer, unclipped; then the eye's frame
+		// buffer, viewport and scissor test are restored for the scene.
+		int[] eyeTarget = new int[5];
+		GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, eyeTarget, 0);
+		GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, eyeTarget, 1);
+		boolean scissor = GLES20.glIsEnabled(GLES20.GL_SCISSOR_TEST);
+		GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
+		renderShadowMap();
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, eyeTarget[0]);
+		GLES20.glViewport(eyeTarget[1], eyeTarget[2], eyeTarget[3], eyeTarget[4]);
+		if (scissor) {
+			GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+		}
 
 		renderScene();           
 
@@ -196,6 +216,7 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		headT.getForwardVector(forwardVec, 0);
 		headT.getRightVector(rightVec, 0);
 		headT.getUpVector(upVec, 0);
+		headT.getHeadView(mHeadView, 0);
 
 
 		gameEngine.setVRForwardVector(forwardVec);
@@ -266,11 +287,10 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
         
         // Set uniform
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        // The shadow sampler reads texture unit 0. Binding 0 on the next line leaves no texture on
-        // that unit.
+        // The shadow sampler reads texture unit 0, where the next line binds the shadow map.
         GLES20.glUniform1i(scene_textureUniform, 0);
 		
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderTextureId[0]);
 
 
             // All locations passed here come from mActiveProgram, so that program must stay bound
@@ -376,7 +396,8 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		// Light frustum: 120-degree vertical field of view, the screen's aspect ratio, near 1, far
 		// 1500.
 		Matrix.perspectiveM(mLightProjectionMatrix, 0, 120, ratio, 1.0f,1500);
-		       
+		// The shadow map takes its size from the surface.
+		generateShadowFBO();
 	}
 	
 	/**
@@ -466,6 +487,7 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		scene_positionAttribute = GLES20.glGetAttribLocation(mActiveProgram, "aPosition");
 		scene_normalAttribute = GLES20.glGetAttribLocation(mActiveProgram, "aNormal");
 		scene_colorAttribute = GLES20.glGetAttribLocation(mActiveProgram, "aColor");
+		scene_mapStepXUniform = GLES20.glGetUniformLocation(mActiveProgram, "uxPixelOffset");
 		scene_mapStepYUniform = GLES20.glGetUniformLocation(mActiveProgram, "uyPixelOffset");
 		scene_materialColorUniform = GLES20.glGetUniformLocation(mActiveProgram, "uColor");
 		scene_materialEmissionUniform = GLES20.glGetUniformLocation(mActiveProgram, "uEmission");
@@ -566,7 +588,7 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		frames++;
 		long t1=System.currentTimeMillis();
 		if(t1-t0 >= 1000){
-			float seconds = (t1-t0)/1000;
+			float seconds = (t1-t0)/1000f;
 			float fps =   frames/ seconds;
 			Log.d("My out"," fps = "+fps);
 			t0=t1;

@@ -30,6 +30,7 @@ public class VrLoadingScreenActivity extends Activity implements Runnable{
     private ProgressBar loadingBar;
     private TextView textView;
     private VrGameActivity vrGameActivity;
+    private Thread loadingThread;
 
 
     @Override
@@ -72,9 +73,11 @@ public class VrLoadingScreenActivity extends Activity implements Runnable{
         decorView.setSystemUiVisibility(uiOptions);
         
 
-        // A new loading thread starts on every resume, not only on the first.
-        Thread thread = new Thread(this);
-        thread.start();
+        // The loading thread starts on the first resume only.
+        if(loadingThread == null){
+            loadingThread = new Thread(this);
+            loadingThread.start();
+        }
     }
 
     @Override
@@ -94,8 +97,9 @@ public class VrLoadingScreenActivity extends Activity implements Runnable{
 
         application.setGameEngine(gameEngine);
 
-        // When the ad flag is set, this method neither starts the game nor finishes this activity.
-        if(!application.isVrLoadingScreenAdOpened()){
+        // When the ad flag is set, this method neither starts the game nor finishes this activity;
+        // nor does it when this activity was destroyed (recreated) meanwhile.
+        if(!application.isVrLoadingScreenAdOpened() && !isDestroyed()){
             startActivity(new Intent(VrLoadingScreenActivity.this,VrGameActivity.class));
             this.finish();
         }
