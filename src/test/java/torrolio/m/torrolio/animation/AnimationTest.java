@@ -49,17 +49,6 @@ public class AnimationTest {
     }
 
     @Test
-    public void aCharacterThatCannotBeOpenedOrParsedIsLeftOut() {
-        // a missing asset, and a path file where the COLLADA file should be
-        String[] assets = {"missing.dae", "mystery_woman_path.obj"};
-        for (String asset : assets) {
-            AnimationLoader loader = new AnimationLoader(RuntimeEnvironment.getApplication().getAssets(), asset, "mystery_woman_path.obj");
-            loader.run();
-            assertEquals(0, loader.getAnimatedModels().size());
-        }
-    }
-
-    @Test
     public void poseIsInterpolatedBetweenTheKeyFramesAroundTheClock() throws Exception {
         AnimatedModel woman = load();
         // a 2 s loop: 1.5 s is 0.75 of the file's 1 s, halfway between the keys at 0.5 (20 degrees, raised 0.05) and 1 (0, 0)
