@@ -145,7 +145,7 @@ public class GameActivity extends AppCompatActivity {
         // Must run before initiateViews. setContentView replaces the whole content, and the
         // overlays are then stacked on top of it with addContentView.
         initializeGLSurfaceView();
-        //Add AdmMob
+        //Add AdMob
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
@@ -161,7 +161,7 @@ public class GameActivity extends AppCompatActivity {
     private void initializeGLSurfaceView(){
 
         setContentView(R.layout.game_ui);
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.gl_view);
+        glSurfaceView = findViewById(R.id.gl_view);
         glSurfaceView.setEGLContextClientVersion(3);
         // The chooser reads the sample count from the application, so the antialiasing setting
         // must be known before this activity starts.
@@ -566,8 +566,7 @@ public class GameActivity extends AppCompatActivity {
         addContentView(adView, relativeParams);
 
         // Banner loading is asynchronous; the listener below is notified on the main thread.
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -676,7 +675,7 @@ public class GameActivity extends AppCompatActivity {
             writer.flush();
             // Asks the media scanner to index the file so it shows up to tools that browse
             // storage, such as a USB file view.
-            MediaScannerConnection.scanFile(getBaseContext(), new String[]{filePath.toString()}, null, null);
+            MediaScannerConnection.scanFile(getBaseContext(), new String[]{filePath}, null, null);
         }
         catch (IOException e){e.printStackTrace();}
 
@@ -1824,7 +1823,7 @@ public class GameActivity extends AppCompatActivity {
     /**
      * Can be called from any thread, because the text change runs on the UI thread.
      */
-    public void setFpsText(float f){
+    public void setFpsText(float fps){
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1833,10 +1832,10 @@ public class GameActivity extends AppCompatActivity {
                 // Up to 10 fps is red, above 10 up to 25 is yellow, and above 25 is green. For
                 // example, 24.9 is yellow and 25.1 is green. NaN matches no branch and keeps the
                 // previous colour.
-                if (f<=10)fpsView.setTextColor(Color.RED);
-                else if(f>10&&f<=25)fpsView.setTextColor(Color.YELLOW);
-                else if(f>25)fpsView.setTextColor(Color.GREEN);
-                fpsView.setText("fps: " + f);
+                if (fps<=10)fpsView.setTextColor(Color.RED);
+                else if(fps>10&&fps<=25)fpsView.setTextColor(Color.YELLOW);
+                else if(fps>25)fpsView.setTextColor(Color.GREEN);
+                fpsView.setText("fps: " + fps);
             }
         });
 
@@ -1846,14 +1845,14 @@ public class GameActivity extends AppCompatActivity {
      * -1 clears the label. Any other value is shown as "Lvl. " followed by it, including 0 and
      * other negatives.
      */
-    public void setLevelText(int i){
+    public void setLevelText(int level){
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if(i==-1) levelView.setText("");
-                else levelView.setText("Lvl. " + i);
+                if(level==-1) levelView.setText("");
+                else levelView.setText("Lvl. " + level);
             }
         });
     }
@@ -1861,9 +1860,9 @@ public class GameActivity extends AppCompatActivity {
     /**
      * Called by the engine to block or allow touch input.
      */
-    public void setEnableInput(boolean b){
+    public void setEnableInput(boolean enabled){
 
-        enableInput = b;
+        enableInput = enabled;
     }
 
     public boolean getEnableInput() {

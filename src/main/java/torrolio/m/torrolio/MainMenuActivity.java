@@ -53,19 +53,19 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         setContentView(R.layout.main_menu);
-        startGame = (Button) findViewById(R.id.startGameButton);
+        startGame = findViewById(R.id.startGameButton);
         startGame.setAllCaps(false);
         startGame.setOnClickListener(this);
-        continueGame = (Button) findViewById(R.id.continueButton);
+        continueGame = findViewById(R.id.continueButton);
         continueGame.setAllCaps(false);
         continueGame.setOnClickListener(this);
-        settings = (Button) findViewById(R.id.settingsButton);
+        settings = findViewById(R.id.settingsButton);
         settings.setAllCaps(false);
         settings.setOnClickListener(this);
-        credits = (Button) findViewById(R.id.creditsButton);
+        credits = findViewById(R.id.creditsButton);
         credits.setAllCaps(false);
         credits.setOnClickListener(this);
-        quit = (Button) findViewById(R.id.quitButton);
+        quit = findViewById(R.id.quitButton);
         quit.setAllCaps(false);
         quit.setOnClickListener(this);
 
@@ -74,7 +74,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         cryptor = new Cryptor("KEY_PLACEHOLDER_", "IV_PLACEHOLDER__");
         // Runtime permission requests exist only from API 23. Below that, the manifest permission
         // is granted at install.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             grantPermissions();
         }
     }
@@ -128,7 +128,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             try (BufferedWriter writer = new BufferedWriter(new FileWriter(path))) {
                 writer.write(cryptor.encryptString(String.valueOf(0)));
                 writer.flush();
-                MediaScannerConnection.scanFile(getBaseContext(), new String[]{path.toString()}, null, null);
+                MediaScannerConnection.scanFile(getBaseContext(), new String[]{path}, null, null);
             } catch (IOException e) {
                 e.printStackTrace();
                 // An old save that cannot be reset must not be continued later.
@@ -144,7 +144,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             int gameState = -1;
             try {
                 path = Environment.getExternalStorageDirectory().toString() + "/Dream2/gameState.txt";
-                MediaScannerConnection.scanFile(getBaseContext(), new String[]{path.toString()}, null, null);
+                MediaScannerConnection.scanFile(getBaseContext(), new String[]{path}, null, null);
                 br = new BufferedReader(new FileReader(path));
                 try{
                     gameState = Integer.parseInt(cryptor.decryptString(br.readLine()));
@@ -214,7 +214,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                     writer.write(cryptor.encryptString(String.valueOf(0)));
                     writer.flush();
                 }
-                MediaScannerConnection.scanFile(getBaseContext(), new String[]{path.toString()}, null, null);
+                MediaScannerConnection.scanFile(getBaseContext(), new String[]{path}, null, null);
                 System.out.println("File created");
             } catch (IOException e1) {
                 System.out.println("File NOT created" + e1.getMessage());

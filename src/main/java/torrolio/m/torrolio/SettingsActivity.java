@@ -30,8 +30,7 @@ public class SettingsActivity extends Activity {
         // Closing settings opens the main menu again; a configuration change only recreates it.
         super.onDestroy();
         if (!isChangingConfigurations()) {
-            Intent mainMenuActivityIntent = new Intent(this, MainMenuActivity.class);
-            startActivity(mainMenuActivityIntent);
+            startActivity(new Intent(this, MainMenuActivity.class));
         }
     }
 }

@@ -112,7 +112,7 @@ public class VrGameActivity extends GvrActivity {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(fileName))) {
             writer.write(cryptor.encryptString(String.valueOf(state)));
             writer.flush();
-            MediaScannerConnection.scanFile(getBaseContext(), new String[]{fileName.toString()},null, null);
+            MediaScannerConnection.scanFile(getBaseContext(), new String[]{fileName},null, null);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class VrGameActivity extends GvrActivity {
     {
         setContentView(R.layout.vr_ui);
 
-        gvrView = (GvrView) findViewById(R.id.gvr_view);
+        gvrView = findViewById(R.id.gvr_view);
 
         gvrView.setTransitionViewEnabled(false);
 
@@ -165,95 +165,95 @@ public class VrGameActivity extends GvrActivity {
         itemView.setScaleType(ImageView.ScaleType.FIT_XY);
         hintView = new ImageView(getBaseContext());
 
-        InputStream istr2 = null;
+        InputStream inputStream = null;
         try {
-            istr2 = getAssets().open("Dream2/images/hud1_1080_active_vr.png");
+            inputStream = getAssets().open("Dream2/images/hud1_1080_active_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        dpadImage = BitmapFactory.decodeStream(istr2);
+        dpadImage = BitmapFactory.decodeStream(inputStream);
 
         try {
-            istr2 = getAssets().open("Dream2/images/hud1_1080_inactive_vr.png");
+            inputStream = getAssets().open("Dream2/images/hud1_1080_inactive_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        dpadInactiveActionImage = BitmapFactory.decodeStream(istr2);
+        dpadInactiveActionImage = BitmapFactory.decodeStream(inputStream);
 
         // emptyImage
         try {
-            istr2 = getAssets().open("Dream2/images/empty_1080.png");
+            inputStream = getAssets().open("Dream2/images/empty_1080.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        emptyImage = BitmapFactory.decodeStream(istr2);
+        emptyImage = BitmapFactory.decodeStream(inputStream);
 
         // shipWheelImage
         try {
-            istr2 = getAssets().open("Dream2/images/ship_wheel_1080_vr.png");
+            inputStream = getAssets().open("Dream2/images/ship_wheel_1080_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        shipWheelImage = BitmapFactory.decodeStream(istr2);
+        shipWheelImage = BitmapFactory.decodeStream(inputStream);
 
         // fuseImage
         try {
-            istr2 = getAssets().open("Dream2/images/fuse_1080_vr.png");
+            inputStream = getAssets().open("Dream2/images/fuse_1080_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        fuseImage = BitmapFactory.decodeStream(istr2);
+        fuseImage = BitmapFactory.decodeStream(inputStream);
 
         // coinImage
         try {
-            istr2 = getAssets().open("Dream2/images/coin_1080_vr.png");
+            inputStream = getAssets().open("Dream2/images/coin_1080_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        coinImage = BitmapFactory.decodeStream(istr2);
+        coinImage = BitmapFactory.decodeStream(inputStream);
 
         // telescopeViewImage
         try {
-            istr2 = getAssets().open("Dream2/images/teleskopeView_1080.png");
+            inputStream = getAssets().open("Dream2/images/teleskopeView_1080.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        telescopeViewImage = BitmapFactory.decodeStream(istr2);
+        telescopeViewImage = BitmapFactory.decodeStream(inputStream);
 
         // codeImage
         try {
-            istr2 = getAssets().open("Dream2/images/code_1080_vr.png");
+            inputStream = getAssets().open("Dream2/images/code_1080_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        codeImage = BitmapFactory.decodeStream(istr2);
+        codeImage = BitmapFactory.decodeStream(inputStream);
 
         // whiteTowerKeyImage
         try{
-            istr2 = getAssets().open("Dream2/images/white_tower_key_1080_vr.png");
+            inputStream = getAssets().open("Dream2/images/white_tower_key_1080_vr.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        whiteTowerKeyImage = BitmapFactory.decodeStream(istr2);
+        whiteTowerKeyImage = BitmapFactory.decodeStream(inputStream);
 
 
         // theEndImage
         try {
-            istr2 = getAssets().open("Dream2/images/the_end.png");
+            inputStream = getAssets().open("Dream2/images/the_end.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        theEndImage = BitmapFactory.decodeStream(istr2);
+        theEndImage = BitmapFactory.decodeStream(inputStream);
 
         dpad.setImageBitmap(dpadInactiveActionImage);
 

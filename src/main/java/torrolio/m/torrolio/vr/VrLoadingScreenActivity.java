@@ -54,8 +54,8 @@ public class VrLoadingScreenActivity extends Activity implements Runnable{
         setContentView(R.layout.vr_loading_screen);
 
 
-        loadingBar = (ProgressBar)findViewById(R.id.vr_progressBar);
-        textView = (TextView)findViewById(R.id.vr_textView);
+        loadingBar = findViewById(R.id.vr_progressBar);
+        textView = findViewById(R.id.vr_textView);
 
         application = (GameApplication) getApplicationContext();
     }
