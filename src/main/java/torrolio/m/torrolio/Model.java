@@ -159,7 +159,7 @@ public class Model {
     public void render(VrGameRenderer vrGameRenderer, GameRenderer gameRenderer, boolean ForShadowMap, int aPositionHandle, int aNormalHandle, int aColorHandle,
 
                        int uMaterialDiffuseHandle, int uMaterialEmissionHandle, int uMaterialShininessHandle, int uMaterialSpecularHandle, int uTransparencyHandle,
-                       int aTextureUnit, int aTextureHandle, int uTextureSamplerHandle, int uHasTextureHandle,
+                       int textureUnit, int aTextureHandle, int uTextureSamplerHandle, int uHasTextureHandle,
 
                        int aJointIDsHandle, int aVertexWeightsHandle){
         // When no transform is set, the renderer matrices are not recomputed. That relies on the
@@ -244,12 +244,12 @@ public class Model {
             if (textureBuffer != null) {
                 ((Buffer) textureBuffer).position(0);
                 //set the active texture unit to texture unit x
-                GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + aTextureUnit);
+                GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + textureUnit);
                 //bind the texture map to this texture unit
                 GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureID);
                 //tell the texture uniform sampler to use this texture in the shader by binding it to texture unit x
                 GLES30.glUniform1f(uHasTextureHandle, (float) 2.0);  // model has its own texture
-                GLES30.glUniform1i(uTextureSamplerHandle, aTextureUnit);
+                GLES30.glUniform1i(uTextureSamplerHandle, textureUnit);
                 GLES30.glVertexAttribPointer(aTextureHandle, COORDS_PER_TEXTURE, GLES30.GL_FLOAT, false, 0, textureBuffer);
                 GLES30.glEnableVertexAttribArray(aTextureHandle);
             } else {
@@ -520,12 +520,12 @@ public class Model {
      * each coordinate comes out as 0.
      */
     public void updateVolumeCenter(){
-        float curMinX = 2.1474836E9f; //set a big float
-        float curMaxX = -2.1474836E9f; //set a small float
-        float curMinY = 2.1474836E9f; //set a big float
-        float curMaxY = -2.1474836E9f; //set a small float
-        float curMinZ = 2.1474836E9f; //set a big float
-        float curMaxZ = -2.1474836E9f; //set a small float
+        float curMinX = Integer.MAX_VALUE; //set a big float
+        float curMaxX = -Integer.MAX_VALUE; //set a small float
+        float curMinY = Integer.MAX_VALUE; //set a big float
+        float curMaxY = -Integer.MAX_VALUE; //set a small float
+        float curMinZ = Integer.MAX_VALUE; //set a big float
+        float curMaxZ = -Integer.MAX_VALUE; //set a small float
         float[] vertices = getIndexedVertices();
         float[] curVertex = new float[3];
         for(int i = 0; i < vertices.length; i+=3){
@@ -570,12 +570,12 @@ public class Model {
      * rotation.
      */
     public void updateVolumeCenter2(){
-        float curMinX = 2.1474836E9f; //set a big float
-        float curMaxX = -2.1474836E9f; //set a small float
-        float curMinY = 2.1474836E9f; //set a big float
-        float curMaxY = -2.1474836E9f; //set a small float
-        float curMinZ = 2.1474836E9f; //set a big float
-        float curMaxZ = -2.1474836E9f; //set a small float
+        float curMinX = Integer.MAX_VALUE; //set a big float
+        float curMaxX = -Integer.MAX_VALUE; //set a small float
+        float curMinY = Integer.MAX_VALUE; //set a big float
+        float curMaxY = -Integer.MAX_VALUE; //set a small float
+        float curMinZ = Integer.MAX_VALUE; //set a big float
+        float curMaxZ = -Integer.MAX_VALUE; //set a small float
         float[] vertices = getIndexedVertices();
         float[] curVertex = new float[3];
         for(int i = 0; i < vertices.length; i+=3){

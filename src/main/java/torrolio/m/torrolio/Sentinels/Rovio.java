@@ -292,34 +292,34 @@ public class Rovio {
     /**
      * Draws the body and wheels, skipping any part not yet set. The OBB model is never drawn here.
      */
-    public void render(VrGameRenderer vrGameRenderer, GameRenderer gameRenderer, boolean volumesVisible, int lightAmbientR, int lightAmbientG,
-                       int lightAmbientB, int lightSpecularR, int lightSpecularG, int lightSpecularB, int lightPositionX, int lightPositionY,
-                       int lightPositionZ, int lightDirectionR, int lightDirectionG, int lightDirectionB) {
+    public void render(VrGameRenderer vrGameRenderer, GameRenderer gameRenderer, boolean forShadowMap, int aPositionHandle, int aNormalHandle,
+                       int aColorHandle, int uMaterialDiffuseHandle, int uMaterialEmissionHandle, int uMaterialShininessHandle, int uMaterialSpecularHandle, int uTransparencyHandle,
+                       int textureUnit, int aTextureHandle, int uTextureSamplerHandle, int uHasTextureHandle) {
         if (this.rovioMain != null)
-            this.rovioMain.render(vrGameRenderer, gameRenderer, volumesVisible,
-                    lightAmbientR, lightAmbientG, lightAmbientB, lightSpecularR, lightSpecularG,
-                    lightSpecularB, lightPositionX, lightPositionY, lightPositionZ,
-                    lightDirectionR, lightDirectionG, lightDirectionB, 0, 0);
+            this.rovioMain.render(vrGameRenderer, gameRenderer, forShadowMap,
+                    aPositionHandle, aNormalHandle, aColorHandle, uMaterialDiffuseHandle, uMaterialEmissionHandle,
+                    uMaterialShininessHandle, uMaterialSpecularHandle, uTransparencyHandle, textureUnit,
+                    aTextureHandle, uTextureSamplerHandle, uHasTextureHandle, 0, 0);
         if (this.rovioFrontLeftWheel != null)
-            this.rovioFrontLeftWheel.render(vrGameRenderer, gameRenderer, volumesVisible,
-                    lightAmbientR, lightAmbientG, lightAmbientB, lightSpecularR, lightSpecularG,
-                    lightSpecularB, lightPositionX, lightPositionY, lightPositionZ,
-                    lightDirectionR, lightDirectionG, lightDirectionB, 0, 0);
+            this.rovioFrontLeftWheel.render(vrGameRenderer, gameRenderer, forShadowMap,
+                    aPositionHandle, aNormalHandle, aColorHandle, uMaterialDiffuseHandle, uMaterialEmissionHandle,
+                    uMaterialShininessHandle, uMaterialSpecularHandle, uTransparencyHandle, textureUnit,
+                    aTextureHandle, uTextureSamplerHandle, uHasTextureHandle, 0, 0);
         if (this.rovioBackLeftWheel != null)
-            this.rovioBackLeftWheel.render(vrGameRenderer, gameRenderer, volumesVisible,
-                    lightAmbientR, lightAmbientG, lightAmbientB, lightSpecularR, lightSpecularG,
-                    lightSpecularB, lightPositionX, lightPositionY, lightPositionZ,
-                    lightDirectionR, lightDirectionG, lightDirectionB, 0, 0);
+            this.rovioBackLeftWheel.render(vrGameRenderer, gameRenderer, forShadowMap,
+                    aPositionHandle, aNormalHandle, aColorHandle, uMaterialDiffuseHandle, uMaterialEmissionHandle,
+                    uMaterialShininessHandle, uMaterialSpecularHandle, uTransparencyHandle, textureUnit,
+                    aTextureHandle, uTextureSamplerHandle, uHasTextureHandle, 0, 0);
         if (this.rovioFrontRightWheel != null)
-            this.rovioFrontRightWheel.render(vrGameRenderer, gameRenderer, volumesVisible,
-                    lightAmbientR, lightAmbientG, lightAmbientB, lightSpecularR, lightSpecularG,
-                    lightSpecularB, lightPositionX, lightPositionY, lightPositionZ,
-                    lightDirectionR, lightDirectionG, lightDirectionB, 0, 0);
+            this.rovioFrontRightWheel.render(vrGameRenderer, gameRenderer, forShadowMap,
+                    aPositionHandle, aNormalHandle, aColorHandle, uMaterialDiffuseHandle, uMaterialEmissionHandle,
+                    uMaterialShininessHandle, uMaterialSpecularHandle, uTransparencyHandle, textureUnit,
+                    aTextureHandle, uTextureSamplerHandle, uHasTextureHandle, 0, 0);
         if (this.rovioBackRightWheel != null)
-            this.rovioBackRightWheel.render(vrGameRenderer, gameRenderer, volumesVisible,
-                    lightAmbientR, lightAmbientG, lightAmbientB, lightSpecularR, lightSpecularG,
-                    lightSpecularB, lightPositionX, lightPositionY, lightPositionZ,
-                    lightDirectionR, lightDirectionG, lightDirectionB, 0, 0);
+            this.rovioBackRightWheel.render(vrGameRenderer, gameRenderer, forShadowMap,
+                    aPositionHandle, aNormalHandle, aColorHandle, uMaterialDiffuseHandle, uMaterialEmissionHandle,
+                    uMaterialShininessHandle, uMaterialSpecularHandle, uTransparencyHandle, textureUnit,
+                    aTextureHandle, uTextureSamplerHandle, uHasTextureHandle, 0, 0);
     }
 
     /**
@@ -418,10 +418,10 @@ public class Rovio {
         this.translationZ += z;
 
         // angleY is kept in degrees, hence toRadians.
-        float z2 = (float)Math.sin(Math.toRadians((double)this.angleY)) * z;
-        float x2 = (float)Math.cos(Math.toRadians((double)this.angleY)) * z;
+        float moveX = (float)Math.sin(Math.toRadians(this.angleY)) * z;
+        float moveZ = (float)Math.cos(Math.toRadians(this.angleY)) * z;
 
-        this.rovioMain.translate(z2, y, x2);
+        this.rovioMain.translate(moveX, y, moveZ);
         this.rovioFrontLeftWheel.translate(x, y, z);
         this.rovioBackLeftWheel.translate(x, y, z);
         this.rovioFrontRightWheel.translate(x, y, z);

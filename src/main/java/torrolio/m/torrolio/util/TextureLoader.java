@@ -153,10 +153,10 @@ public class TextureLoader {
 
         // Read in the resource
         try {
-            FileInputStream isr = new FileInputStream(fileNamePath);
+            FileInputStream inputStream = new FileInputStream(fileNamePath);
 
-            final Bitmap bitmap = BitmapFactory.decodeStream(isr);
-            isr.close();
+            final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             if (bitmap == null) {
                 GLES30.glDeleteTextures(1, textureHandle, 0);

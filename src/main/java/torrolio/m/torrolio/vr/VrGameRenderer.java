@@ -110,7 +110,7 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
     private int mShadowMapHeight;
     private float  mShadowMapRatio = 2;
     private int[] fboId;
-    private int[] depthTextureId;
+    private int[] depthRenderbufferId;
     private int[] renderTextureId;
     
     /** Current active program. */
@@ -196,7 +196,7 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 	}
 	
 	@Override
-	public void onFinishFrame(Viewport arg0) {
+	public void onFinishFrame(Viewport viewport) {
 		
 	}
 	
@@ -248,19 +248,19 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		GLES20.glUseProgram(mActiveProgram);	  
 		
 		// Set shader with Shadow Shaping parameters.		
-		GLES20.glUniform1f(scene_mapStepXUniform, (float) (1.0 / (float) mShadowMapWidth));
-		GLES20.glUniform1f(scene_mapStepYUniform, (float) (1.0 / (float) mShadowMapHeight));
+		GLES20.glUniform1f(scene_mapStepXUniform, (float) (1.0 / mShadowMapWidth));
+		GLES20.glUniform1f(scene_mapStepYUniform, (float) (1.0 / mShadowMapHeight));
 
 		// Column-major bias that maps clip space [-1,1] to texture space [0,1] on each axis, x' =
 		// 0.5x + 0.5. For example -1 becomes 0 and 1 becomes 1.
-		float[] mBiasMatrix = {
+		float[] biasMatrix = {
 				0.5f,0.0f,0.0f,0.0f,
 				0.0f,0.5f,0.0f,0.0f,
 				0.0f,0.0f,0.5f,0.0f,
 				0.5f,0.5f,0.5f,1.0f};		        
 		
 		
-		float[] temp4 = new float[16];
+		float[] temp = new float[16];
 		// Must run after glUseProgram, because glUniform* calls apply to the currently bound
 		// program.
 		calculateSceneMatrices(mModelMatrix);		
@@ -278,10 +278,10 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		GLES20.glUniform4f(scene_fogColorUniform, gameEngine.getFog().getFogColor()[0], gameEngine.getFog().getFogColor()[1], gameEngine.getFog().getFogColor()[2], gameEngine.getFog().getFogColor()[3]);   
 		GLES20.glUniform1f(scene_fogDensityUniform, gameEngine.getFog().getFogDensity());        
 		
-        // Goes through temp4 because Matrix.multiplyMM gives undefined results when the output
+        // Goes through temp because Matrix.multiplyMM gives undefined results when the output
         // array overlaps an input.
-        Matrix.multiplyMM(temp4, 0, mBiasMatrix, 0, mLightMvpMatrix_staticShapes, 0);
-        System.arraycopy(temp4, 0, mLightMvpMatrix_staticShapes, 0, 16);
+        Matrix.multiplyMM(temp, 0, biasMatrix, 0, mLightMvpMatrix_staticShapes, 0);
+        System.arraycopy(temp, 0, mLightMvpMatrix_staticShapes, 0, 16);
         
         GLES20.glUniformMatrix4fv(scene_schadowProjMatrixUniform, 1, false, mLightMvpMatrix_staticShapes, 0);
         
@@ -311,9 +311,9 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 	/**
 	 * Set up the modelview matrix for typical rendering 
 	 */
-	public void calculateSceneMatrices(float[] modelViewMatrix) {
+	public void calculateSceneMatrices(float[] modelMatrix) {
 	    // This multiplies the view matrix by the model matrix, and stores the result in the MV matrix.
-	    Matrix.multiplyMM(mMVMatrix, 0, mViewMatrix, 0, modelViewMatrix, 0);        
+	    Matrix.multiplyMM(mMVMatrix, 0, mViewMatrix, 0, modelMatrix, 0);        
 	        
 	    // Pass in the modelview matrix.
 		GLES20.glUniformMatrix4fv(scene_mvMatrixUniform, 1, false, mMVMatrix, 0);
@@ -361,10 +361,10 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 		/**
 		 * Set up the modelview matrix for shadow mapping
 		 */
-		public void calculateShadowMapMatrices(float[] modelViewMatrix) {
+		public void calculateShadowMapMatrices(float[] modelMatrix) {
 		    // This multiplies the light view matrix by the model matrix, and stores the result in the light MVP matrix
 		    // (which now contains model * view).        
-		    Matrix.multiplyMM(mLightMvpMatrix_staticShapes, 0, mLightViewMatrix, 0, modelViewMatrix, 0);        
+		    Matrix.multiplyMM(mLightMvpMatrix_staticShapes, 0, mLightViewMatrix, 0, modelMatrix, 0);        
 		        
 		    // This multiplies the modelview matrix by the projection matrix, and stores the result in the light MVP matrix
 		    // (which currently contains model * view * projection).
@@ -409,13 +409,13 @@ public class VrGameRenderer implements GvrView.StereoRenderer {
 	            
 	    // Generate a new framebuffer.
 		fboId = new int[1];
-		depthTextureId = new int[1];
+		depthRenderbufferId = new int[1];
 		renderTextureId = new int[1];
 		GLES20.glGenFramebuffers(1, fboId, 0);
 		
 		//First create a depthbuffer with the mShadowMapSize
-		GLES20.glGenRenderbuffers(1, depthTextureId,0);
-		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthTextureId[0]);
+		GLES20.glGenRenderbuffers(1, depthRenderbufferId,0);
+		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthRenderbufferId[0]);
 		GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, mShadowMapWidth, mShadowMapHeight);
 		
 		//Second create a texture buffer to store which is display size times ratio
