@@ -49,19 +49,19 @@ public class AnimationLoader extends Thread{
 
     /**
      * Both assets are opened under "Dream2/animations/". If opening fails, the stack trace is
-     * printed and the stream stays null. A null obj means no path file is read and no model is set
-     * moving.
+     * printed and the stream stays null. A null pathFile means no path file is read and no model is
+     * set moving.
      */
-    public AnimationLoader(AssetManager assetManager, String path, String obj){
+    public AnimationLoader(AssetManager assetManager, String colladaFile, String pathFile){
 
         try {
-            inputStream = assetManager.open("Dream2/animations/"+path);
+            inputStream = assetManager.open("Dream2/animations/"+colladaFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if(obj != null){
+        if(pathFile != null){
             try {
-                bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("Dream2/animations/"+obj)));
+                bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("Dream2/animations/"+pathFile)));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -295,8 +295,7 @@ public class AnimationLoader extends Thread{
             int index = indices.get(j);
             float e[] = arrayList.get(index);
             for (int k = 0; k < e.length; k++) {
-                float f = e[k];
-                floats.add(f);
+                floats.add(e[k]);
             }
         }
         float array[] = new float[floats.size()];
@@ -310,21 +309,20 @@ public class AnimationLoader extends Thread{
      * Integer counterpart of createIndexedArray, used for the per-vertex joint ids.
      */
     private int[] createIntIndexedArray(ArrayList<int []> arrayList, ArrayList<Integer> indices, int size){
-        ArrayList<Integer>floats = new ArrayList<>();
+        ArrayList<Integer>ints = new ArrayList<>();
 
         for (int j = 0; j < indices.size(); j++) {
             int index = indices.get(j);
             int e[] = arrayList.get(index);
             for (int k = 0; k < e.length; k++) {
-                int f = e[k];
-                floats.add(f);
+                ints.add(e[k]);
             }
         }
-        int array[] = new int[floats.size()];
-        for (int j = 0; j < floats.size(); j++) {
-            array[j] = floats.get(j);
+        int array[] = new int[ints.size()];
+        for (int j = 0; j < ints.size(); j++) {
+            array[j] = ints.get(j);
         }
-        floats.clear();
+        ints.clear();
         return array;
     }
     public ArrayList<Model>getModels(){
@@ -370,9 +368,7 @@ public class AnimationLoader extends Thread{
                                     pos[p + 12], pos[p + 13], pos[p + 14], pos[p + 15]
                             };
 
-                            Matrix4f bindPoseMatrix = new Matrix4f(matArray);
-
-                            poses.add(bindPoseMatrix);
+                            poses.add(new Matrix4f(matArray));
                         }
                     } else if (sourceID.contains("weights")) {
                         weights = source.getFloats();
@@ -381,8 +377,7 @@ public class AnimationLoader extends Thread{
 
                 ArrayList<Joint>joints = new ArrayList<Joint>();
                 for (int j = 0; j < jointsName.length; j++) {
-                    Joint joint = new Joint(j,jointsName[j],poses.get(j));
-                    joints.add(joint);
+                    joints.add(new Joint(j,jointsName[j],poses.get(j)));
                 }
 
                 populateJointChilds(jointHierarchy, joints);
@@ -392,7 +387,7 @@ public class AnimationLoader extends Thread{
 
                 VertexWeights vertexWeights = skin.getVertexWeights();
                 int []vCount = vertexWeights.getvCount();
-                int []vo = vertexWeights.getV();
+                int []v = vertexWeights.getV();
 
                 ArrayList<Integer>jointIndex = new ArrayList<>();
                 ArrayList<Integer>weightIndex = new ArrayList<>();
@@ -401,9 +396,9 @@ public class AnimationLoader extends Thread{
                 // order. For example, vCount [2, 1] with v [0 0 1 1 2 2] gives vertex 0 joints {0,
                 // 1, -1} with weights {w0, w1, 0}, and vertex 1 joints {2, -1, -1} with weights
                 // {w2, 0, 0}.
-                for (int j = 0; j < vo.length; j += 2) {
-                    jointIndex.add(vo[j]);
-                    weightIndex.add(vo[j + 1]);
+                for (int j = 0; j < v.length; j += 2) {
+                    jointIndex.add(v[j]);
+                    weightIndex.add(v[j + 1]);
                 }
                 ArrayList<int[]> finalJointsList = new ArrayList<>();
                 ArrayList<float[]> finalWeightsList = new ArrayList<float[]>();
@@ -444,11 +439,9 @@ public class AnimationLoader extends Thread{
                 // position array.
                 for (int j = 0; j < t.length; j += inputs) {
                     if(inputs == 2){
-                        int index = t[j];
-                        indx.add(index);
+                        indx.add(t[j]);
                     }else if(inputs == 3){
-                        int index = t[j];
-                        indx.add(index);
+                        indx.add(t[j]);
                     }
                 }
                 int finalJoints[] = createIntIndexedArray(finalJointsList,indx,3);
@@ -509,7 +502,7 @@ public class AnimationLoader extends Thread{
         if(animations != null){
 
             ArrayList<String>boneNames = new ArrayList<String>();
-            ArrayList<float []> keyFrames = new ArrayList<float[]>();
+            ArrayList<float []> keyTimes = new ArrayList<float[]>();
             ArrayList<ArrayList<Matrix4f>> keyMatrices = new ArrayList<ArrayList<Matrix4f>>();
 
             for (int i = 0; i < animations.size(); i++) {
@@ -520,7 +513,7 @@ public class AnimationLoader extends Thread{
                 String boneName = animationID.substring(9,animationID.indexOf("_pose_matrix"));
 
                 // IK and pole-target channels are dropped. Their times and matrices are not stored
-                // either, so boneNames, keyFrames and keyMatrices stay aligned index for index.
+                // either, so boneNames, keyTimes and keyMatrices stay aligned index for index.
                 if(!boneName.contains("IK") && !boneName.contains("Pole_Target")) {
                     boneNames.add(boneName);
 
@@ -530,8 +523,7 @@ public class AnimationLoader extends Thread{
                         Source source = sources.get(j);
                         String sourceID = source.getSourceID();
                         if (sourceID.contains("input")) {
-                            float[] times = source.getFloats();
-                            keyFrames.add(times);
+                            keyTimes.add(source.getFloats());
                         } else if (sourceID.contains("output")) {
                             float[] matrices = source.getFloats();
 
@@ -557,13 +549,13 @@ public class AnimationLoader extends Thread{
 
             // Times come from the first kept channel only. Every channel must have the same number
             // of keys at the same times, and at least one channel must survive the filter.
-            int framesNumber = keyFrames.get(0).length;
-            KeyFrame keyFrames1[] = new KeyFrame[framesNumber];
+            int framesNumber = keyTimes.get(0).length;
+            KeyFrame keyFrames[] = new KeyFrame[framesNumber];
             int jointsNumber = boneNames.size();
             float length = 0;
 
             for (int i = 0; i < framesNumber; i++) {
-                float timeStamp = keyFrames.get(0)[i];
+                float timeStamp = keyTimes.get(0)[i];
 
                 // The clip length is the largest timestamp seen, for example keys at 0, 0.5 and
                 // 1.25 give 1.25.
@@ -580,14 +572,12 @@ public class AnimationLoader extends Thread{
                     Float3 translation = new Float3(transform.get(3,0), transform.get(3,1), transform.get(3,2));
                     Quaternion rotation = Quaternion.fromMatrix(transform);
 
-                    JointTransform jointTransform = new JointTransform(translation,rotation);
-                    pose.put(name,jointTransform);
+                    pose.put(name,new JointTransform(translation,rotation));
                 }
-                KeyFrame keyFrame = new KeyFrame(timeStamp,pose);
-                keyFrames1[i] = keyFrame;
+                keyFrames[i] = new KeyFrame(timeStamp,pose);
             }
 
-            animation = new torrolio.m.torrolio.animation.animation.Animation(length,keyFrames1);
+            animation = new torrolio.m.torrolio.animation.animation.Animation(length,keyFrames);
 
             // Every skinned model gets the same Animation instance.
             for(int i = 0; i<animatedModels.size(); i++){
@@ -1021,23 +1011,23 @@ public class AnimationLoader extends Thread{
      * texture branch. When both a color and a texture appear, the later one wins.
      */
     private Diffuse readDiffuse(XmlPullParser parser) throws XmlPullParserException, IOException {
-       Diffuse diffuse1 = null;
+       Diffuse diffuse = null;
 
         parser.require(XmlPullParser.START_TAG,nameSpace,"diffuse");
        while(parser.next() != XmlPullParser.END_TAG){
            if(parser.getEventType() == XmlPullParser.START_TAG){
                String name = parser.getName();
                if(name.equals("color")){
-                   diffuse1 = new Diffuse(null,readColor(parser));
+                   diffuse = new Diffuse(null,readColor(parser));
                }else if(name.equals("texture")){
-                   diffuse1 = new Diffuse(readTexture(parser),null);
+                   diffuse = new Diffuse(readTexture(parser),null);
                }else{
                    skip(parser);
                }
            }
        }
 
-       return diffuse1;
+       return diffuse;
     }
 
     private float[] readSpecular(XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -1166,8 +1156,7 @@ public class AnimationLoader extends Thread{
                 }
             }
         }
-        Geometry geometry = new Geometry(geometryName,mesh);
-        return geometry;
+        return new Geometry(geometryName,mesh);
     }
 
     private Mesh readMesh(XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -1197,7 +1186,7 @@ public class AnimationLoader extends Thread{
      */
     private Source readSource(XmlPullParser parser) throws XmlPullParserException, IOException {
         String id = null;
-        String sources[] = null;
+        String nameArray[] = null;
         float[]floats = null;
         int stride = 0;
         parser.require(XmlPullParser.START_TAG,nameSpace,"source");
@@ -1209,7 +1198,7 @@ public class AnimationLoader extends Thread{
                  if(name.equals("float_array")){
                      floats = readFloatArray(parser);
                  }else if(name.equals("Name_array")){
-                     sources = readNameArray(parser);
+                     nameArray = readNameArray(parser);
                  }else if(name.equals("technique_common")){
                      stride = readTechniqueCommon(parser);
                  }else {
@@ -1218,13 +1207,13 @@ public class AnimationLoader extends Thread{
             }
         }
 
-        return new Source(id,floats,sources,stride);
+        return new Source(id,floats,nameArray,stride);
     }
     private float[] readFloatArray(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG,nameSpace,"float_array");
-        String nameArray = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG,nameSpace,"float_array");
-        String words[] = nameArray.split(" ");
+        String words[] = text.split(" ");
         float []floats = new float[words.length];
         for (int i = 0; i < words.length; i++) {
             floats[i] = Float.parseFloat(words[i]);
@@ -1235,8 +1224,7 @@ public class AnimationLoader extends Thread{
         parser.require(XmlPullParser.START_TAG,nameSpace,"Name_array");
         String nameArray = readText(parser);
         parser.require(XmlPullParser.END_TAG,nameSpace,"Name_array");
-        String words[] = nameArray.split(" ");
-        return words;
+        return nameArray.split(" ");
     }
     private int readTechniqueCommon(XmlPullParser parser) throws XmlPullParserException, IOException {
         int  stride = 0;

@@ -162,8 +162,8 @@ public class AnimatedModel {
 		animator.doAnimation(animation);
 	}
 
-	public void update(float loopTime, int animationTime, int i) {
-		animator.update(loopTime, animationTime, i);
+	public void update(float loopTime, int frameTime, int play) {
+		animator.update(loopTime, frameTime, play);
 	}
 
     public void setMoving(boolean value) { this.moving = value; }

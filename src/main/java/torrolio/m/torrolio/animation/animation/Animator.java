@@ -35,17 +35,17 @@ public class Animator {
 	 *
 	 * @param loopTime seconds one play of the animation takes in the game; the key frame times are
 	 *                 stretched to it. 0 or less plays it at the file's own speed.
-	 * @param animationTime milliseconds elapsed since the previous call (the frame time).
-	 * @param i 0 holds the current pose (the clock does not advance), any other value plays.
+	 * @param frameTime milliseconds elapsed since the previous call.
+	 * @param play 0 holds the current pose (the clock does not advance), any other value plays.
 	 */
-	public void update(float loopTime, int animationTime, int i) {
+	public void update(float loopTime, int frameTime, int play) {
 		if (currentAnimation == null) {
 			return;
 		}
 		float length = currentAnimation.getLength();
-		if (i != 0 && length > 0) {
+		if (play != 0 && length > 0) {
 			float speed = loopTime > 0 ? length / loopTime : 1;
-			this.animationTime = (this.animationTime + animationTime / 1000f * speed) % length;
+			this.animationTime = (this.animationTime + frameTime / 1000f * speed) % length;
 		}
 		applyPoseToJoints(calculateCurrentAnimationPose(), entity.getRootJoint(), new Matrix4f());
 	}
