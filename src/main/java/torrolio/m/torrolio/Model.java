@@ -168,13 +168,13 @@ public class Model {
         //start with indentity model Matrix
         Matrix.setIdentityM(modelMatrix, 0);
         //apply operations (scale, rotate, translate) on model matrix
-        if(tX != (float) 0.0 || tY != (float) 0.0 || tZ != (float) 0.0){
+        if(tX != 0.0f || tY != 0.0f || tZ != 0.0f){
             Matrix.translateM(modelMatrix, 0, tX, tY, tZ);
             matrixUpdated = 1;
         }
         // The pivot is computed once from indexedVertices and cached. It only changes through
         // updateVolumeCenter or setVolumeCenter.
-        if(angle != (float) 0.0){
+        if(angle != 0.0f){
             if(volumeCenter == null){
                 updateVolumeCenter();
             }
@@ -185,7 +185,7 @@ public class Model {
             Matrix.translateM(modelMatrix, 0, -volumeCenter[0], -volumeCenter[1], -volumeCenter[2]);
             matrixUpdated = 1;
         }
-        if(angle2 != (float) 0.0){
+        if(angle2 != 0.0f){
             //apply operations (scale, rotate, translate) on (separate) model matrix and later muliply modelMatrix with modelMatrix2
             Matrix.setIdentityM(modelMatrix2, 0);
             if(volumeCenter2 == null){
@@ -203,7 +203,7 @@ public class Model {
         }
         // A zero scale on all axes (the default) means no scaling, so scale(0,0,0) never collapses
         // the mesh.
-        if(sX != (float) 0.0 || sY != (float) 0.0 || sZ != (float) 0.0){
+        if(sX != 0.0f || sY != 0.0f || sZ != 0.0f){
             Matrix.scaleM(modelMatrix, 0, sX, sY, sZ);
             matrixUpdated = 1;
         }
@@ -248,12 +248,12 @@ public class Model {
                 //bind the texture map to this texture unit
                 GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureID);
                 //tell the texture uniform sampler to use this texture in the shader by binding it to texture unit x
-                GLES30.glUniform1f(uHasTextureHandle, (float) 2.0);  // model has its own texture
+                GLES30.glUniform1f(uHasTextureHandle, 2.0f);  // model has its own texture
                 GLES30.glUniform1i(uTextureSamplerHandle, textureUnit);
                 GLES30.glVertexAttribPointer(aTextureHandle, COORDS_PER_TEXTURE, GLES30.GL_FLOAT, false, 0, textureBuffer);
                 GLES30.glEnableVertexAttribArray(aTextureHandle);
             } else {
-                GLES30.glUniform1f(uHasTextureHandle, (float) 0.0);  // model has no texture
+                GLES30.glUniform1f(uHasTextureHandle, 0.0f);  // model has no texture
             }
             //attach material to object
             GLES30.glUniform4f(uMaterialDiffuseHandle, material.getMatDiffuse()[0], material.getMatDiffuse()[1], material.getMatDiffuse()[2], 1.0f);
